@@ -46,10 +46,9 @@ public class VoiceBridge implements TextToSpeech.OnInitListener {
         if (!ready || text == null || text.length() > 4000) {
             return false;
         }
-        TextToSpeech tts = engine;
-        tts.setSpeechRate(speed);
-        tts.setPitch(pitch);
-        return tts.speak(text, TextToSpeech.QUEUE_FLUSH, null) == TextToSpeech.SUCCESS;
+        engine.setSpeechRate(speed);
+        engine.setPitch(pitch);
+        return engine.speak(text, TextToSpeech.QUEUE_FLUSH, null) == TextToSpeech.SUCCESS;
     }
 
     @JavascriptInterface
