@@ -43,7 +43,7 @@ public class VoiceBridge implements TextToSpeech.OnInitListener {
     public boolean speak(String text, float speed, float pitch) {
         // Calls made before onInit succeeds, null text, or text over 4000 characters return false
         // without touching the engine.
-        if (!ready || text == null || text.length() > 4000) {
+        if (!ready || text == null || text.length() > TextToSpeech.getMaxSpeechInputLength()) {
             return false;
         }
         engine.setSpeechRate(speed);
